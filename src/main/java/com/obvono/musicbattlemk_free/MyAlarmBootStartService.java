@@ -42,8 +42,8 @@ public class MyAlarmBootStartService extends BroadcastReceiver {
 
 		PendingIntent sender = PendingIntent.
 				getService(context, 0, new Intent().setComponent
-						(new ComponentName("com.obvono.musicbattlesmk_free"
-								, "com.obvono.musicbattlesmk_free.MyAlarmService")),  
+						(new ComponentName("com.obvono.musicbattlemk_free"
+								, "com.obvono.musicbattlemk_free.MyAlarmService")),  
 								PendingIntent.FLAG_UPDATE_CURRENT); 
 		 
 		//앱 종료 후 지난 시간(초)
