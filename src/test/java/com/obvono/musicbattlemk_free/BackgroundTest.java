@@ -91,6 +91,7 @@ public class BackgroundTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(PushPopup.class.getName(), started.getComponent().getClassName());
 		assertTrue(started.getBooleanExtra("screenFlag", false));
+		assertEquals("Your income is full", started.getStringExtra("sndMsg"));
 
 		PushPopup popup = Robolectric.buildActivity(PushPopup.class, started).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -127,10 +128,10 @@ public class MainTest {
 		Main main = start();
 		String[] f = decrypt(loaded(main), SERVER + "home/login?device=");
 		assertArrayEquals(new String[] {DEVICE_ID + "_821012345678", Build.DEVICE, "Android OS", Build.VERSION.RELEASE},
-				java.util.Arrays.copyOfRange(f, 0, 4));
+				Arrays.copyOfRange(f, 0, 4));
 		assertEquals(0, sinceNow("yyyy-MM-dd HH:mm:ss", f[4]), 60000);
 		assertArrayEquals(new String[] {"en", "com.obvono.music_battle_and", "1.0", "market", "021a2b3c4d5e"},
-				java.util.Arrays.copyOfRange(f, 5, 10));
+				Arrays.copyOfRange(f, 5, 10));
 		for (String tab : new String[] {"bottomHome", "bottomScience", "bottomBattle", "bottomUnit", "bottomBuilding", "bottomAliance"}) {
 			assertEquals(View.VISIBLE, shown(main, tab));
 		}
