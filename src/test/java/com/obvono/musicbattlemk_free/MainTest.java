@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class MainTest {
 	static final String SERVER = "http://app-server.example/music_battle_and/";
 	static final String DEVICE_ID = "356938035643809";
+	static final String[] TABS = {"bottomHome", "bottomScience", "bottomBattle", "bottomUnit", "bottomBuilding", "bottomAliance"};
 	Application app = RuntimeEnvironment.getApplication();
 	TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 	WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -132,7 +133,7 @@ public class MainTest {
 		assertEquals(0, sinceNow("yyyy-MM-dd HH:mm:ss", f[4]), 60000);
 		assertArrayEquals(new String[] {"en", "com.obvono.music_battle_and", "1.0", "market", "021a2b3c4d5e"},
 				Arrays.copyOfRange(f, 5, 10));
-		for (String tab : new String[] {"bottomHome", "bottomScience", "bottomBattle", "bottomUnit", "bottomBuilding", "bottomAliance"}) {
+		for (String tab : TABS) {
 			assertEquals(View.VISIBLE, shown(main, tab));
 		}
 		assertEquals(View.INVISIBLE, shown(main, "notiImage"));
@@ -172,15 +173,14 @@ public class MainTest {
 	public void tabsLoadTheirPagesAndShowBadges() throws Exception {
 		Main main = start();
 		SoundPool pool = get(main, "soundPool");
-		String[] tabs = {"bottomHome", "bottomScience", "bottomBattle", "bottomUnit", "bottomBuilding", "bottomAliance"};
 		String[] pages = {"user", "play", "battle", "gear", "business", "recruit"};
 		int[] off = {R.drawable.m_01_off, R.drawable.m_02_off, R.drawable.m_03_off, R.drawable.m_04_off, R.drawable.m_05_off, R.drawable.m_06_off};
 		int[] on = {R.drawable.m_01_on, R.drawable.m_02_on, R.drawable.m_03_on, R.drawable.m_04_on, R.drawable.m_05_on, R.drawable.m_06_on};
-		for (int i = 0; i < tabs.length; i++) {
-			((View) get(main, tabs[i])).performClick();
+		for (int i = 0; i < TABS.length; i++) {
+			((View) get(main, TABS[i])).performClick();
 			assertEquals(SERVER + pages[i] + "/main", loaded(main));
-			for (int j = 0; j < tabs.length; j++) {
-				assertEquals(tabs[j], i == j ? on[j] : off[j], art((View) get(main, tabs[j])));
+			for (int j = 0; j < TABS.length; j++) {
+				assertEquals(TABS[j], i == j ? on[j] : off[j], art((View) get(main, TABS[j])));
 			}
 		}
 		assertEquals(6, shadowOf(pool).getResourcePlaybacks(R.raw.effect_click).size());
