@@ -85,11 +85,14 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener 
     private void init(){
     	
     	// The license callback may arrive off the main thread. startAnimation builds and adds
-    	// views, so it is posted to the handler created in onCreate on the main thread.
+    	// views, so it is posted to the handler created in onCreate on the main thread. After
+    	// onDestroy the layout is gone and there is nothing to start.
     	myHandler.post(new Runnable() {
 			public void run() {
 				
-				startAnimation();
+				if (layout != null) {
+					startAnimation();
+				}
 			}
 		});
 		
@@ -339,11 +342,15 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener 
 	
 	
 	private void sound_effect_intro() {
-			// This replaces mp with a new player for the effect sound. No completion listener is
-			// set on it here, so onCompletion does not fire for this player.
+			// This releases the player from onCreate and, when sound is on, replaces it with a new
+			// player for the effect sound. No completion listener is set on it here, so onCompletion
+			// does not fire for this player.
+			stopMediaSound();
+			if (isSound) {
 			mp=MediaPlayer.create(this, R.raw.effect_intro); 
             mp.seekTo(0);
             mp.start(); 
+			}
 	}
 	
 	@Override
@@ -401,6 +408,8 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener 
 		music_back2 = null;
 		
 		layout = null;
+		stopMediaSound();
+		m_Checker.onDestroy();
 	}
 	
 

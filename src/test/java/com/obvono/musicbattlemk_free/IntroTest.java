@@ -131,7 +131,7 @@ public class IntroTest {
 	}
 
 	@Test
-	public void pauseStopsSoundOnlyWhenSoundIsOn() throws Exception {
+	public void soundPlaysAndPauseStopsItOnlyWhenSoundIsOn() throws Exception {
 		ActivityController<Intro> c = allowedIntro();
 		idleFor(2500);
 		MediaPlayer mp = get(c.get(), "mp");
@@ -141,9 +141,7 @@ public class IntroTest {
 		app.getSharedPreferences("MusicBattle", 0).edit().putBoolean("isSound", false).commit();
 		c = allowedIntro();
 		idleFor(2500);
-		mp = get(c.get(), "mp");
-		c.pause();
-		assertTrue(mp.isPlaying());
+		assertNull(get(c.get(), "mp"));
 	}
 
 	@Test
@@ -152,6 +150,7 @@ public class IntroTest {
 		AbsoluteLayout layout = get(c.get(), "layout");
 		View story2 = get(c.get(), "music_back2");
 		c.pause().stop().destroy();
+		((LicenseCheckerCallback) get(c.get(), "m_LicenseCheckerCallback")).allow(0); // a late answer
 		idleFor(5000);
 		assertNull(story2.getParent());
 		assertEquals(3, layout.getChildCount()); // the rating icons stay

@@ -12,14 +12,21 @@ public class LicenseChecker {
     /** The code this stand-in refuses with. */
     public static final int NOT_LICENSED = 1;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     public LicenseChecker(Context context, ServerManagedPolicy policy, String encodedPublicKey) {
     }
 
     public void checkAccess(final LicenseCheckerCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 callback.dontAllow(NOT_LICENSED);
             }
         });
+    }
+
+    /** Drops an answer not yet given, as the library does when the activity goes. */
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 }
