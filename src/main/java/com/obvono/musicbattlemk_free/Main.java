@@ -210,7 +210,8 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
               
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         
-        isMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        NetworkInfo niMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        isMobile = niMobile != null && niMobile.isConnectedOrConnecting();
         isWiFi =  cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();                
         isWiFi =  cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();        
         
@@ -345,17 +346,17 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
     			e1.printStackTrace();
     		}
 	        webView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
-	        webView.loadUrl("http://"+serverDNS+"/music_battle_and/home/login?device=" + pro_android_info);
-	        Log.e("test1", "http://"+serverDNS+"/music_battle_and/home/login");
+	        webView.loadUrl("https://"+serverDNS+"/music_battle_and/home/login?device=" + pro_android_info);
+	        Log.e("test1", "https://"+serverDNS+"/music_battle_and/home/login");
 	        
 	       	webView.setWebViewClient(new WebViewClient() {
 	       	    				                  		    				
 	    	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	    	    	boolean ret = false;
-	    	    	// 게임 서버가 아닌 주소는 WebView 대신 외부 앱으로 연다.
+	    	    	// 게임 서버의 https 주소가 아니면 WebView 대신 외부 앱으로 연다.
 	    	    	Uri target = Uri.parse(url);
 	    	    	String host = target.getHost();
-	    	    	if (host == null || !host.equalsIgnoreCase(serverDNS)) {
+	    	    	if (host == null || !host.equalsIgnoreCase(serverDNS) || !"https".equals(target.getScheme())) {
 	    	    		try {
 	    	    			startActivity(new Intent(Intent.ACTION_VIEW, target));
 	    	    		} catch (ActivityNotFoundException e) {
@@ -920,11 +921,11 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         			dialog.dismiss();	        				
         			if (disband_id / 1000 == 1)
         			{        				
-        				webView.loadUrl("http://"+serverDNS+"/music_battle_and/unit.php?disband_id=" + disband_id % 1000);
+        				webView.loadUrl("https://"+serverDNS+"/music_battle_and/unit.php?disband_id=" + disband_id % 1000);
         			}
         			else if (disband_id / 1000 == 2)
         			{	        				
-        				webView.loadUrl("http://"+serverDNS+"/music_battle_and/building.php?disband_id=" + disband_id % 1000);
+        				webView.loadUrl("https://"+serverDNS+"/music_battle_and/building.php?disband_id=" + disband_id % 1000);
         			}
         		}
         	});
@@ -955,7 +956,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	    	alertDialog.setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int which) {
 	    			dialog.dismiss();	
-	        		webView.loadUrl("http://"+serverDNS+"/music_battle_and/building.php?disband_id=?123");
+	        		webView.loadUrl("https://"+serverDNS+"/music_battle_and/building.php?disband_id=?123");
 	    		}
 	    	});
 	    		
@@ -994,7 +995,11 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         	{
         		Uri uri = Uri.parse(data);
         		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        		startActivity(intent);        
+        		try {
+        			startActivity(intent);
+        		} catch (ActivityNotFoundException e) {
+        			Log.e("test1", "no activity for " + data);
+        		}
         	}           	
         	
         	if (location.equals("openURL_purchase.php"))
@@ -1006,7 +1011,11 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         	{
         		Uri uri = Uri.parse(data);
 	     		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);        		
-        		startActivity(intent);        		        		        		
+        		try {
+        			startActivity(intent);
+        		} catch (ActivityNotFoundException e) {
+        			Log.e("test1", "no activity for " + data);
+        		}
         	}         
     	          	
         	if (location.equals("payment.php"))
@@ -1268,7 +1277,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	    		}
 	        	
 		    	
-				webView.loadUrl("http://"+serverDNS+"/music_battle_and/user/manager?product_info=" + pro_payment_info);
+				webView.loadUrl("https://"+serverDNS+"/music_battle_and/user/manager?product_info=" + pro_payment_info);
         		
 				Toast.makeText(getApplicationContext(), "결제 요청 완료", Toast.LENGTH_LONG).show();
 		    }
@@ -1288,7 +1297,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 			webView.clearHistory(); // 히스토리 지움
 			
 			if(v == bottomHome) {
-        		webView.loadUrl("http://"+serverDNS+"/music_battle_and/user/main");
+        		webView.loadUrl("https://"+serverDNS+"/music_battle_and/user/main");
 						
 				bottomButtonAllOff();				
 				
@@ -1307,7 +1316,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	    		
 	    		noti2Visible(noti_data2);	    		
     	   	} else if (v == bottomScience) {    
-    	   		webView.loadUrl("http://"+serverDNS+"/music_battle_and/play/main");
+    	   		webView.loadUrl("https://"+serverDNS+"/music_battle_and/play/main");
 								
 				bottomButtonAllOff();				
 				
@@ -1327,7 +1336,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	    		notiVisible(noti_data);
 	    		noti2Visible(noti_data2);
 	    	} else if (v == bottomBattle) {     	
-	    		webView.loadUrl("http://"+serverDNS+"/music_battle_and/battle/main");
+	    		webView.loadUrl("https://"+serverDNS+"/music_battle_and/battle/main");
 								
 				bottomButtonAllOff();				
 				
@@ -1347,7 +1356,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	    		notiVisible(noti_data);
 	    		noti2Visible(noti_data2);	    		
 	    	} else if (v == bottomUnit) {       		
-	    		webView.loadUrl("http://"+serverDNS+"/music_battle_and/gear/main");
+	    		webView.loadUrl("https://"+serverDNS+"/music_battle_and/gear/main");
 								
 				bottomButtonAllOff();				
 				
@@ -1367,7 +1376,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	    		notiVisible(noti_data);
 	    		noti2Visible(noti_data2);	    		
 	    	} else if (v == bottomBuilding) {      	
-	    		webView.loadUrl("http://"+serverDNS+"/music_battle_and/business/main");
+	    		webView.loadUrl("https://"+serverDNS+"/music_battle_and/business/main");
 								
 				bottomButtonAllOff();				
 				
@@ -1387,7 +1396,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	    		notiVisible(noti_data);
 	    		noti2Visible(noti_data2);	    		
 	    	} else if (v == bottomAliance) {     	
-	    		webView.loadUrl("http://"+serverDNS+"/music_battle_and/recruit/main");
+	    		webView.loadUrl("https://"+serverDNS+"/music_battle_and/recruit/main");
 								
 				bottomButtonAllOff();				
 				

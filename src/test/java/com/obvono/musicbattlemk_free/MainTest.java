@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /** Jobs 3-11: the game screen, started directly as it lies behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-	static final String SERVER = "http://app-server.example/music_battle_and/";
+	static final String SERVER = "https://app-server.example/music_battle_and/";
 	static final String DEVICE_ID = "356938035643809";
 	static final String[] TABS = {"bottomHome", "bottomScience", "bottomBattle", "bottomUnit", "bottomBuilding", "bottomAliance"};
 	Application app = RuntimeEnvironment.getApplication();
@@ -139,6 +139,12 @@ public class MainTest {
 		assertEquals(View.INVISIBLE, shown(main, "notiImage"));
 		assertEquals(View.INVISIBLE, shown(main, "notiImage2"));
 		assertEquals(View.INVISIBLE, shown(main, "progressImg"));
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(loaded(start()).startsWith(SERVER + "home/login?device="));
 	}
 
 	void assertWarningFinishes(Main main) {
@@ -228,6 +234,9 @@ public class MainTest {
 		Intent outside = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals("http://shop.example/item", outside.getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://app-server.example/music_battle_and/gear/main"));
+		assertEquals("http", shadowOf(main).getNextStartedActivity().getData().getScheme());
+		assertEquals(page, loaded(main));
 		assertFalse(client.shouldOverrideUrlLoading(web, SERVER + "gear/main"));
 		assertEquals(page, loaded(main));
 		assertTrue(client.shouldOverrideUrlLoading(web, SERVER + "business/main"));
