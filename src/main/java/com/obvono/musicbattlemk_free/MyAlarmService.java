@@ -125,7 +125,7 @@ public class MyAlarmService extends Service{
 				while(System.currentTimeMillis()<endTime) {
 					synchronized (mBinder) {
 						try { 
-							mBinder.wait(endTime-System.currentTimeMillis());
+							mBinder.wait(Math.max(1, endTime-System.currentTimeMillis()));
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
