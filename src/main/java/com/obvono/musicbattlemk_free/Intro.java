@@ -126,7 +126,7 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener 
 		
 		// Preferences are shared under the name "MusicBattle". isSound defaults to true when the
 		// key is missing.
-		_pref = getSharedPreferences("MusicBattle", 0);
+		_pref = getSharedPreferences("MusicBattle", MODE_PRIVATE);
 		isSound = _pref.getBoolean("isSound", true);
 
 		// MediaPlayer.create can return null, so the listener is attached only when a player was

@@ -34,6 +34,7 @@ import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
@@ -201,7 +202,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         
         clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         clipboard.setText("");
-        _pref = getSharedPreferences("MusicBattle", 0);
+        _pref = getSharedPreferences("MusicBattle", MODE_PRIVATE);
         
         isSound = _pref.getBoolean("isSound", true);
         isVib = _pref.getBoolean("isVib", true);
@@ -647,8 +648,8 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
     	notiLabel = new TextView(this);   
     	layout.addView(notiLabel, new AbsoluteLayout.LayoutParams(notiBoxSize, notiBoxSize, notiBoxSize - (type + 1) * 2, HEIGHT - (notiBoxSize * 2)));
     	notiLabel.setText("1");
-    	notiLabel.setTextColor(0xffffffff);
-    	notiLabel.setGravity(17);
+    	notiLabel.setTextColor(Color.WHITE);
+    	notiLabel.setGravity(Gravity.CENTER);
     	notiLabel.setVisibility(View.INVISIBLE); 
     	
     	notiImage2 = new ImageView(this);   
@@ -672,8 +673,8 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
     	notiLabel2 = new TextView(this);   
     	layout.addView(notiLabel2, new AbsoluteLayout.LayoutParams(notiBoxSize, notiBoxSize, WIDTH - notiBoxSize, HEIGHT - (notiBoxSize * 2)));
     	notiLabel2.setText("1");
-    	notiLabel2.setTextColor(0xffffffff);
-    	notiLabel2.setGravity(17);
+    	notiLabel2.setTextColor(Color.WHITE);
+    	notiLabel2.setGravity(Gravity.CENTER);
     	notiLabel2.setVisibility(View.INVISIBLE); 	    	
     }
     

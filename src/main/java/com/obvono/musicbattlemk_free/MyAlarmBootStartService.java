@@ -26,7 +26,7 @@ public class MyAlarmBootStartService extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		_pref = context.getSharedPreferences("MusicBattle",0);
+		_pref = context.getSharedPreferences("MusicBattle",Context.MODE_PRIVATE);
 
 		isOnDestoryTime=_pref.getLong("isOnDestoryTime", 0);
 		String action = intent.getAction();
