@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -214,17 +214,17 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener 
 		// music_back1 1500 ms later, about 4000 ms after the start.
 		handler.postDelayed(music_logo, 2500);
 
-		BitmapDrawable music_frame1 = (BitmapDrawable) getResources()
+		Drawable music_frame1 = getResources()
 				.getDrawable(R.drawable.intro_music_01);
-		BitmapDrawable music_frame2 = (BitmapDrawable) getResources()
+		Drawable music_frame2 = getResources()
 				.getDrawable(R.drawable.intro_music_02);
-		BitmapDrawable music_frame3 = (BitmapDrawable) getResources()
+		Drawable music_frame3 = getResources()
 				.getDrawable(R.drawable.intro_music_03);
-		BitmapDrawable music_frame4 = (BitmapDrawable) getResources()
+		Drawable music_frame4 = getResources()
 				.getDrawable(R.drawable.intro_music_04);
-		BitmapDrawable music_frame5 = (BitmapDrawable) getResources()
+		Drawable music_frame5 = getResources()
 				.getDrawable(R.drawable.intro_music_05);
-		BitmapDrawable music_frame6 = (BitmapDrawable) getResources()
+		Drawable music_frame6 = getResources()
 				.getDrawable(R.drawable.intro_music_06);
 
 		int music_reasonalbeDuration = 160;

@@ -17,7 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -166,16 +166,16 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
     		notiBoxSize = 47;     		
     	}
     	
-    	BitmapDrawable f1 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_01);
-    	BitmapDrawable f2 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_02);
-    	BitmapDrawable f3 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_03);
-    	BitmapDrawable f4 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_04);
-    	BitmapDrawable f5 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_05);
-    	BitmapDrawable f6 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_06);
-    	BitmapDrawable f7 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_07);
-    	BitmapDrawable f8 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_08);
-    	BitmapDrawable f9 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_09);
-    	BitmapDrawable f10 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_10);
+    	Drawable f1 = getResources().getDrawable(R.drawable.of_native_loader_progress_01);
+    	Drawable f2 = getResources().getDrawable(R.drawable.of_native_loader_progress_02);
+    	Drawable f3 = getResources().getDrawable(R.drawable.of_native_loader_progress_03);
+    	Drawable f4 = getResources().getDrawable(R.drawable.of_native_loader_progress_04);
+    	Drawable f5 = getResources().getDrawable(R.drawable.of_native_loader_progress_05);
+    	Drawable f6 = getResources().getDrawable(R.drawable.of_native_loader_progress_06);
+    	Drawable f7 = getResources().getDrawable(R.drawable.of_native_loader_progress_07);
+    	Drawable f8 = getResources().getDrawable(R.drawable.of_native_loader_progress_08);
+    	Drawable f9 = getResources().getDrawable(R.drawable.of_native_loader_progress_09);
+    	Drawable f10 = getResources().getDrawable(R.drawable.of_native_loader_progress_10);
     	
     	int d = 90;
     	mframeAnimation = new AnimationDrawable();
@@ -214,7 +214,6 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         NetworkInfo niMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         isMobile = niMobile != null && niMobile.isConnectedOrConnecting();
         isWiFi =  cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();                
-        isWiFi =  cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();        
         
         NetworkInfo niWibro = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
         
@@ -332,7 +331,6 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 
 	        Date today = new Date(System.currentTimeMillis());
 	        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	        date.getTimeZone();
 	        TimeZone timezone = TimeZone.getTimeZone("GMT+9");
 	        date.setTimeZone(timezone);
 	        	        	 
@@ -1026,7 +1024,6 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         		String deviceId = telManager.getDeviceId();
     	       	Date today = new Date(System.currentTimeMillis());
     	        SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
-    	        date.getTimeZone();
     	        TimeZone timezone = TimeZone.getTimeZone("GMT+9");
     	        date.setTimeZone(timezone);        			           			                        			               		
 
@@ -1262,7 +1259,6 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 		    {
 		       	Date today = new Date(System.currentTimeMillis());
 		        SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd");
-		        date.getTimeZone();
 		        TimeZone timezone = TimeZone.getTimeZone("GMT+9");
 		        date.setTimeZone(timezone);        			           			                        			                
 		    	

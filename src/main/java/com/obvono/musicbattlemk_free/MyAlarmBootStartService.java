@@ -47,7 +47,7 @@ public class MyAlarmBootStartService extends BroadcastReceiver {
 								PendingIntent.FLAG_UPDATE_CURRENT); 
 		 
 		//앱 종료 후 지난 시간(초)
-		long strPlusTime = java.lang.Math.round((isScreenOffTime-isOnDestoryTime)/1000);
+		long strPlusTime = Math.round((isScreenOffTime-isOnDestoryTime)/1000);
 		// A destroy time later than now, such as after a clock change, is clamped so the alarm
 		// never falls beyond three days.
 		if(strPlusTime<0) { 
@@ -61,7 +61,7 @@ public class MyAlarmBootStartService extends BroadcastReceiver {
 		cal.setTimeInMillis(System.currentTimeMillis());
 		cal.add(Calendar.SECOND, setTime);
 		
-		AlarmManager am = (AlarmManager)context.getSystemService(android.content.Context.ALARM_SERVICE); 
+		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE); 
 		// RTC_WAKEUP wakes the device at that wall-clock time; FLAG_UPDATE_CURRENT keeps one
 		// pending alarm, so a later set replaces it.
 		am.set(AlarmManager.RTC_WAKEUP ,cal.getTimeInMillis() ,sender);

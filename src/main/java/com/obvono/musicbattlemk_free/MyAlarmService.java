@@ -70,9 +70,6 @@ public class MyAlarmService extends Service{
 
 		myNotification = new Notification(R.drawable.appicon, title, whenTo);
 
-		String message = content;
-		Context context = getApplicationContext();
-		String text = message;
 		Intent myIntent = new Intent(this, Intro.class);
  
 		/* 인텐트를 생성하고 Intro를 실행 시킬수 있게 설정. */
@@ -83,7 +80,7 @@ public class MyAlarmService extends Service{
 
 		//클릭하면 자동으로 삭제
 		myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-		myNotification.setLatestEventInfo(context, title, text, pendingIntent);
+		myNotification.setLatestEventInfo(getApplicationContext(), title, content, pendingIntent);
 
 		// 등록
 		notificationManager.notify(NOTI_ID, myNotification);
