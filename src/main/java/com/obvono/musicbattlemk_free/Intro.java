@@ -227,18 +227,18 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener 
 		Drawable music_frame6 = getResources()
 				.getDrawable(R.drawable.intro_music_06);
 
-		int music_reasonalbeDuration = 160;
+		int music_frameDuration = 160;
 
 		music_mframeAnimation = new AnimationDrawable();
 		// The six frames loop because one-shot is off. One cycle takes 6 x 160 = 960 ms, and the
 		// loop runs until onDestroy stops it.
 		music_mframeAnimation.setOneShot(false);
-		music_mframeAnimation.addFrame(music_frame1, music_reasonalbeDuration);
-		music_mframeAnimation.addFrame(music_frame2, music_reasonalbeDuration);
-		music_mframeAnimation.addFrame(music_frame3, music_reasonalbeDuration);
-		music_mframeAnimation.addFrame(music_frame4, music_reasonalbeDuration);
-		music_mframeAnimation.addFrame(music_frame5, music_reasonalbeDuration);
-		music_mframeAnimation.addFrame(music_frame6, music_reasonalbeDuration);
+		music_mframeAnimation.addFrame(music_frame1, music_frameDuration);
+		music_mframeAnimation.addFrame(music_frame2, music_frameDuration);
+		music_mframeAnimation.addFrame(music_frame3, music_frameDuration);
+		music_mframeAnimation.addFrame(music_frame4, music_frameDuration);
+		music_mframeAnimation.addFrame(music_frame5, music_frameDuration);
+		music_mframeAnimation.addFrame(music_frame6, music_frameDuration);
 
 		music_animationWidth = 200;
 		music_animationHeight = 180;
@@ -445,7 +445,7 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener 
     }
        
     private void showDlg(int ret) {
-        String message = getReslutText(ret);
+        String message = getResultText(ret);
         if(message.equals(""))
             message = "ARM 설치 실패";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -463,7 +463,7 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener 
         AlertDialog alertDlg = builder.create();
         alertDlg.show();
     }    
-    private String getReslutText(int ret) {
+    private String getResultText(int ret) {
         return ""; 
     }   
     

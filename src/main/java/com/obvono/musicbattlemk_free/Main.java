@@ -113,7 +113,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	private int homeImageHeight;
 	
 	private boolean isShowSoundPlay = false;
-	private int showSoundPlayMp3URL = 0;
+	private int showSoundPlaySoundId = 0;
 	
 	private String noti_data = "0";
 	private String noti_data2 = "0";	
@@ -147,9 +147,9 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Display defulatDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();		
-    	WIDTH = defulatDisplay.getWidth();		// 화면 가로 사이즈
-    	HEIGHT = defulatDisplay.getHeight();	// 화면 세로 사이즈
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();		
+    	WIDTH = defaultDisplay.getWidth();		// 화면 가로 사이즈
+    	HEIGHT = defaultDisplay.getHeight();	// 화면 세로 사이즈
     	
     	if (WIDTH == 600 && HEIGHT == 1024) {
     		type = 1;
@@ -320,22 +320,22 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	        }
 
 	        String manifest_versionName = "";
-	        PackageInfo manager;
+	        PackageInfo packageInfo;
 	        
 			try {
-				manager = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-		        manifest_versionName = manager.versionName;				
+				packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+		        manifest_versionName = packageInfo.versionName;				
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
 
 	        Date today = new Date(System.currentTimeMillis());
-	        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        TimeZone timezone = TimeZone.getTimeZone("GMT+9");
-	        date.setTimeZone(timezone);
+	        dateFormat.setTimeZone(timezone);
 	        	        	 
 	        String str = device_id+"_"+phoneNum+"::"+device_model+"::"+device_systemName+"::"+device_systemVersion+"::"+
-	        			 date.format(today)+"::"+device_language+"::"+"com.obvono.music_battle_and"+"::"+manifest_versionName+"::"+"market"+"::"+mac_udid;
+	        			 dateFormat.format(today)+"::"+device_language+"::"+"com.obvono.music_battle_and"+"::"+manifest_versionName+"::"+"market"+"::"+mac_udid;
 	        
 	        String pro_android_info = "";
 	        mcrypt = new MCrypt();
@@ -1023,14 +1023,14 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         		
         		String deviceId = telManager.getDeviceId();
     	       	Date today = new Date(System.currentTimeMillis());
-    	        SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
+    	        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     	        TimeZone timezone = TimeZone.getTimeZone("GMT+9");
-    	        date.setTimeZone(timezone);        			           			                        			               		
+    	        dateFormat.setTimeZone(timezone);        			           			                        			               		
 
     	        if(phoneNum != "0"){
     	        	deviceId += "_"+phoneNum;
     	        }
-    	        tid = date.format(today)+"_"+deviceId;        		
+    	        tid = dateFormat.format(today)+"_"+deviceId;        		
 
         		String PID = "";
         		
@@ -1128,34 +1128,34 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         }             
         
         public void showSoundPlay(String mp3){
-        	int mp3Url = 0;
+        	int soundId = 0;
         	
             if (mp3.equals("effect_alarm.wav")) {
-        		mp3Url = sound_effect_alarm;
+        		soundId = sound_effect_alarm;
         	} else if (mp3.equals("effect_boss_attack.wav")) {
-        		mp3Url = sound_effect_boss_attack;
+        		soundId = sound_effect_boss_attack;
         	} else if (mp3.equals("effect_boss_s_attack.wav")) {
-        		mp3Url = sound_effect_boss_s_attack;
+        		soundId = sound_effect_boss_s_attack;
         	}else if (mp3.equals("effect_boss_won.wav")) {
-        		mp3Url = sound_effect_boss_won;
+        		soundId = sound_effect_boss_won;
         	}else if (mp3.equals("effect_boss.wav")) {
-        		mp3Url = sound_effect_boss;
+        		soundId = sound_effect_boss;
         	}else if (mp3.equals("effect_click.wav")) {
-        		mp3Url = sound_effect_click;
+        		soundId = sound_effect_click;
         	}else if (mp3.equals("effect_cong.wav")) {
-        		mp3Url = sound_effect_cong;
+        		soundId = sound_effect_cong;
         	}else if (mp3.equals("effect_fail.wav")) {
-        		mp3Url = sound_effect_fail;
+        		soundId = sound_effect_fail;
         	}else if (mp3.equals("effect_lost.wav")) {
-        		mp3Url = sound_effect_lost;
+        		soundId = sound_effect_lost;
         	}else if (mp3.equals("effect_master.wav")) {
-        		mp3Url = sound_effect_master;
+        		soundId = sound_effect_master;
         	}else if (mp3.equals("effect_prize.wav")) {
-        		mp3Url = sound_effect_prize;
+        		soundId = sound_effect_prize;
         	}else if (mp3.equals("effect_success.wav")) {
-        		mp3Url = sound_effect_success;
+        		soundId = sound_effect_success;
         	}else if (mp3.equals("effect_won.wav")) {
-        		mp3Url = sound_effect_won;
+        		soundId = sound_effect_won;
         	}
         	
         	if(mp3.equals("effect_fail.wav") || mp3.equals("effect_lost.wav")){
@@ -1165,13 +1165,13 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         		}
         	}
         	
-			if (mp3Url!=0 && isSound)
+			if (soundId!=0 && isSound)
 			{
-				playSound(mp3Url);
+				playSound(soundId);
 			}
 			
 			isShowSoundPlay = true;        			
-			showSoundPlayMp3URL = mp3Url;
+			showSoundPlaySoundId = soundId;
         }
     }
 
@@ -1258,13 +1258,13 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 		    if (BillingHelper.latestPurchase.isPurchased())
 		    {
 		       	Date today = new Date(System.currentTimeMillis());
-		        SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd");
+		        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		        TimeZone timezone = TimeZone.getTimeZone("GMT+9");
-		        date.setTimeZone(timezone);        			           			                        			                
+		        dateFormat.setTimeZone(timezone);        			           			                        			                
 		    	
 		        order_id = BillingHelper.latestPurchase.orderId;
 		        		        
-	        	String payment_info = tid+"::"+AppID+"::"+date.format(today)+"::"+"market"+"::"+sendMojo+"::"+phoneNum+"::"+order_id; 
+	        	String payment_info = tid+"::"+AppID+"::"+dateFormat.format(today)+"::"+"market"+"::"+sendMojo+"::"+phoneNum+"::"+order_id; 
 	    		String pro_payment_info = "";
 	    		mcrypt = new MCrypt();
 	    		try {

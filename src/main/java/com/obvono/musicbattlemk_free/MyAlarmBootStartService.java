@@ -47,15 +47,15 @@ public class MyAlarmBootStartService extends BroadcastReceiver {
 								PendingIntent.FLAG_UPDATE_CURRENT); 
 		 
 		//앱 종료 후 지난 시간(초)
-		long strPlusTime = Math.round((isScreenOffTime-isOnDestoryTime)/1000);
+		long passedSeconds = Math.round((isScreenOffTime-isOnDestoryTime)/1000);
 		// A destroy time later than now, such as after a clock change, is clamped so the alarm
 		// never falls beyond three days.
-		if(strPlusTime<0) { 
-			strPlusTime=0;
+		if(passedSeconds<0) { 
+			passedSeconds=0;
 		}
 		
 		//3일(259200초)에서 지난 시간을 뺀 뒤에 알람
-		int setTime =  (int) (259200-strPlusTime);
+		int setTime =  (int) (259200-passedSeconds);
 		// Example: 3600 seconds since destroy gives 259200 - 3600 = 255600 seconds from now.
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
