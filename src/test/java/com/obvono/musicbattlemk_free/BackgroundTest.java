@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 12-14: the alarm service, the boot receiver and the push popup. */
+/** The alarm service, the boot receiver and the push popup. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	static final long THREE_DAYS = 259200000L;

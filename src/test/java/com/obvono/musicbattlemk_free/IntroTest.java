@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 1 and 2: the launcher's licence gate and, behind it, the intro sequence. */
+/** The launcher's licence gate and, behind it, the intro sequence. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 	Application app = RuntimeEnvironment.getApplication();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 3-11: the game screen, started directly as it lies behind the licence. */
+/** The game screen, started directly as it lies behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	static final String SERVER = "https://app-server.example/music_battle_and/";
