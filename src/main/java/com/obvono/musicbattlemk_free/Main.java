@@ -356,11 +356,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
 	    	    	Uri target = Uri.parse(url);
 	    	    	String host = target.getHost();
 	    	    	if (host == null || !host.equalsIgnoreCase(serverDNS) || !"https".equals(target.getScheme())) {
-	    	    		try {
-	    	    			startActivity(new Intent(Intent.ACTION_VIEW, target));
-	    	    		} catch (ActivityNotFoundException e) {
-	    	    			Log.e("test1", "no activity for " + url);
-	    	    		}
+	    	    		startOutside(new Intent(Intent.ACTION_VIEW, target));
 	    	    		return true;
 	    	    	}
 	    	        // 첫 로드는 기본 처리, 이후에는 WebView 안에서 직접 로드한다.
@@ -462,6 +458,15 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         }
     }
     
+    /** Opens an address in another app; with none to open it, the address is logged and dropped. */
+    private void startOutside(Intent intent) {
+    	try {
+    		startActivity(intent);
+    	} catch (ActivityNotFoundException e) {
+    		Log.e("test1", "no activity for " + intent.getData());
+    	}
+    }
+
     private void notiVisible(String data)
     {
     	if (noti_data.equals("0"))
@@ -994,11 +999,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         	{
         		Uri uri = Uri.parse(data);
         		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        		try {
-        			startActivity(intent);
-        		} catch (ActivityNotFoundException e) {
-        			Log.e("test1", "no activity for " + data);
-        		}
+        		startOutside(intent);
         	}           	
         	
         	if (location.equals("openURL_purchase.php"))
@@ -1010,11 +1011,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener{
         	{
         		Uri uri = Uri.parse(data);
 	     		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);        		
-        		try {
-        			startActivity(intent);
-        		} catch (ActivityNotFoundException e) {
-        			Log.e("test1", "no activity for " + data);
-        		}
+        		startOutside(intent);
         	}         
     	          	
         	if (location.equals("payment.php"))
